@@ -1,0 +1,5 @@
+package phonegap.life_at_taichung2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
