@@ -361,6 +361,8 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 		txtMoreNews.setText("more City News...");
 		txtMoreNews.setTextColor(0xFF606060);
 		txtMoreNews.setTextSize((float)(newsButtonHeight * 0.15 / UITool.density));			
+		// The sizes and margins above take effect in the next layout pass.
+		mainLayout.requestLayout();
 	}
 	
 	/**
