@@ -528,7 +528,7 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 	 * The request is tagged "News". httpDataGotten matches the response on that tag.
 	 */
 	private void updateNewsFromService() {
-		String url = "http://eng.taichung.gov.tw/APP/tccgEngAPP.ashx?APP=News";
+		String url = Global.service_cityNews;
 		String httpMethod = "GET";
 		HashMap<String, String> params = new HashMap<String, String>();
 

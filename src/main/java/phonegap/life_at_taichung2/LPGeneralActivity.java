@@ -294,7 +294,7 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 			NetworkTool networkTool=new NetworkTool();
 	        networkTool.delegate = this;
 	        networkTool.tag="THSR";
-	        networkTool.getJSONData("http://mobileapps.example/webParser/getTHSR.php", "GET", params);
+	        networkTool.getJSONData(Global.service_THSR, "GET", params);
 		}
 		catch(Exception ex){
 			Log.e("mydebug", "ex:"+ex.toString());
@@ -326,7 +326,7 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 			NetworkTool networkTool=new NetworkTool();
 	        networkTool.delegate = this;
 	        networkTool.tag="TRA";
-	        networkTool.getJSONData("http://mobileapps.example/webParser/getTRA.php", "GET", params);
+	        networkTool.getJSONData(Global.service_TRA, "GET", params);
 		}
 		catch(Exception ex){
 			Log.e("mydebug", "ex:"+ex.toString());
@@ -347,7 +347,7 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 		NetworkTool networkTool=new NetworkTool();
         networkTool.delegate = this;
         networkTool.tag="BusStop";
-        networkTool.getJSONArray("http://mobileapps.example/webParser/getTCBusRouteStop.php", "GET",params);
+        networkTool.getJSONArray(Global.service_getBusStops, "GET",params);
 	}
 	
 	private void loadCityTourUnits() {
@@ -670,7 +670,7 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 		NetworkTool networkTool = new NetworkTool();
 		networkTool.delegate = this;
 		networkTool.tag="Events";
-		String service = "http://cityportal.example/APP/tccgEngAPP.ashx?APP=Event";
+		String service = Global.service_events;
 		if(currentDate != null)
 			service += "&currentdate=" + currentDate;
 		networkTool.getXML(service, "GET", params);
@@ -815,7 +815,7 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 			}
 		}
 		else{
-			String url = "http://cityportal.example/public/Data/"+filename;
+			String url = Global.service_mp3Provider+filename;
 			DownloadFileFromURL downloadTask = new DownloadFileFromURL();
 			downloadTask.delegate = this;
 			downloadTask.execute(new String[]{url,mp3File.getAbsolutePath()});
