@@ -192,7 +192,7 @@ public class URLImageView extends ImageView implements CacheManagerResponse {
 	public void imageDownloaded(String url, String cachedPath) {
 		// Applies a finished download only if this view is still assigned that URL, so a late
 		// result for an earlier URL is ignored.
-		if (assignedUrl == url) {
+		if (url.equals(assignedUrl)) {
 			setImageFromPath(cachedPath);
 			displayingUrl = url;
 		}

@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -47,10 +50,23 @@ class TestSupport {
 		}
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** A bound row of the page's list, as the list shows it. */
 	static View row(Activity page, int position) {
 		ListView list = page.findViewById(R.id.mainListView);
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The titles of the page's list rows, top to bottom. */
+	static List<String> titles(Activity page) {
+		Adapter adapter = ((ListView) page.findViewById(R.id.mainListView)).getAdapter();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++)
+			titles.add(((ListItem) adapter.getItem(i)).title);
+		return titles;
 	}
 
 	/** Lets background requests finish and their replies reach the main thread. */
