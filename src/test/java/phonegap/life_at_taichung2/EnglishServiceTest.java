@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static phonegap.life_at_taichung2.TestSupport.*;
 
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class EnglishServiceTest {
 		assertEquals("Green Leaf Kitchen", ((TextView) page.findViewById(R.id.cpTxtTitle)).getText().toString());
 		assertTrue(page.findViewById(R.id.cpImageView).isShown());
 		assertTrue(page.findViewById(R.id.cpBtnMap).isShown());
-		assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.cpWebView)).getLastLoadDataWithBaseURL().data
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.cpWebView)).getLastLoadDataWithBaseURL().data
 				.contains("English menu and staff who speak English."));
 	}
 }

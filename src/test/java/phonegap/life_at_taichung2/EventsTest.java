@@ -8,7 +8,6 @@ import static phonegap.life_at_taichung2.TestSupport.*;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.database.DatabaseUtils;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 

@@ -1,6 +1,7 @@
 package phonegap.life_at_taichung2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static phonegap.life_at_taichung2.TestSupport.*;
 
@@ -65,6 +66,6 @@ public class LPItemAdapterTest {
 		assertEquals(View.GONE, row.findViewById(R.id.photoView).getVisibility());
 		// a tap on the recycled row acts on its new item
 		row.findViewById(R.id.itemLayout).performClick();
-		assertEquals(null, shadowOf(page).getNextStartedActivity());
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 }

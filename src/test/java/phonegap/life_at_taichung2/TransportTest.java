@@ -1,6 +1,7 @@
 package phonegap.life_at_taichung2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static phonegap.life_at_taichung2.TestSupport.*;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -96,11 +98,11 @@ public class TransportTest {
 		pickStation(thsr, R.id.btnTHSRTo, 4);
 		thsr.findViewById(R.id.btnTHSRSearch).performClick();
 		assertEquals("The departure station and the destination station are the same.", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(thsr).getNextStartedActivity());
+		assertNull(shadowOf(thsr).getNextStartedActivity());
 
 		TRAQueryActivity tra = openRow(entry, 1);
 		// To zone Middle falls back to its main station, Taichung, the From station
-		((android.widget.RadioButton) tra.findViewById(R.id.rgpTRAToZone).findViewById(R.id.optTRAZoneMiddle)).performClick();
+		((RadioButton) tra.findViewById(R.id.rgpTRAToZone).findViewById(R.id.optTRAZoneMiddle)).performClick();
 		assertEquals("Taichung", ((TextView) tra.findViewById(R.id.btnTRATo)).getText().toString());
 		ShadowToast.reset();
 		tra.findViewById(R.id.btnTRASearch).performClick();
