@@ -2,6 +2,7 @@ package phonegap.life_at_taichung2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static phonegap.life_at_taichung2.TestSupport.*;
 
@@ -18,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class LPItemAdapterTest {
@@ -26,6 +28,12 @@ public class LPItemAdapterTest {
 	private static LPGeneralActivity listPage() {
 		HomeActivity home = startHome();
 		return tapAndOpen(home, home.findViewById(R.id.btnCityGov));
+	}
+
+	/** Measures a bound row as a list on a 320 px wide screen does. */
+	private static void measure(View row) {
+		row.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 	}
 
 	@Test
@@ -39,6 +47,7 @@ public class LPItemAdapterTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a button's background has its real padding
 	public void aRecycledRowHidesTheTelAddressSoundAndIndicatorItsNewItemLacks() {
 		LPGeneralActivity page = listPage();
 		ListItem office = new ListItem("City Hall", null, null);
@@ -52,15 +61,17 @@ public class LPItemAdapterTest {
 		View row = adapter.getView(0, null, null);
 		Button tel = row.findViewById(R.id.btnTel), address = row.findViewById(R.id.btnAddr);
 		ImageView sound = row.findViewById(R.id.btnSound), indicator = row.findViewById(R.id.npIndicator);
-		assertEquals(200, tel.getMaxHeight());
-		assertEquals(200, address.getMaxHeight());
+		measure(row);
+		assertTrue(tel.getMeasuredHeight() > 0 && address.getMeasuredHeight() > 0);
 		assertEquals(200, indicator.getMaxWidth());
 		assertEquals(32, sound.getMaxWidth());
 
 		adapter.getView(1, row, null);
+		measure(row);
 		assertEquals("", tel.getText().toString());
-		assertEquals(0, tel.getMaxHeight());
-		assertEquals(0, address.getMaxHeight());
+		assertEquals(0, tel.getMeasuredHeight());
+		assertEquals(0, address.getMeasuredHeight());
+		assertEquals(0, sound.getMeasuredHeight());
 		assertEquals(0, sound.getMaxWidth());
 		assertEquals(0, indicator.getMaxWidth());
 		assertEquals(View.GONE, row.findViewById(R.id.photoView).getVisibility());
