@@ -191,6 +191,7 @@ public class CPGeneralActivity extends Activity {
 
 				
 			}
+			cur.close();
 		}
 	}
 	private void loadCityTour() {
@@ -223,6 +224,7 @@ public class CPGeneralActivity extends Activity {
 				
 				displayDataOnView(tmpDict);
 			}
+			cur.close();
 		}		
 		
 	}
@@ -243,6 +245,7 @@ public class CPGeneralActivity extends Activity {
 				tmpDict.put("highlightText", cur.getString(cur.getColumnIndex("from_date"))+"~"+cur.getString(cur.getColumnIndex("to_date")));
 				displayDataOnView(tmpDict);
 			}
+			cur.close();
 		}		
 		
 	}
@@ -263,6 +266,7 @@ public class CPGeneralActivity extends Activity {
 				tmpDict.put("imgURL", cur.getString(cur.getColumnIndex("imageUrl")));
 				displayDataOnView(tmpDict);
 			}
+			cur.close();
 		}		
 		
 	}

@@ -77,12 +77,13 @@ public class CacheManager implements DownloadFileResponse {
 					waitingURLImageViews.put(urlStr, urlImgViewDelegates);
 				}
 				// A URL already downloading or queued is not queued again; the caller only joins
-				// its delegate list.
+				// its delegate list. Each request starts the queue, which a failure leaves waiting.
 				if (downloadingTasks.get(urlStr) == null && !waitingTasks.contains(urlStr)) {
 					waitingTasks.add(urlStr);
-					pickAFileToDownload();
 				}
+				pickAFileToDownload();
 			}
+			cur.close();
 		}
 		return cachedPath;
 	}
@@ -136,6 +137,8 @@ public class CacheManager implements DownloadFileResponse {
 		 * */
 		@Override
 		protected String doInBackground(String... params) {
+			InputStream input = null;
+			OutputStream output = null;
 
 			try {
 
@@ -149,11 +152,11 @@ public class CacheManager implements DownloadFileResponse {
 				conection.connect();
 
 				// create input stream
-				InputStream input = new BufferedInputStream(url.openStream(),
+				input = new BufferedInputStream(conection.getInputStream(),
 						8192);
 
 				// create new file in local filesystem
-				OutputStream output = new FileOutputStream(new File(
+				output = new FileOutputStream(new File(
 						cacheRootPath, cacheToPath).getAbsoluteFile());
 
 				byte data[] = new byte[1024];
@@ -176,7 +179,18 @@ public class CacheManager implements DownloadFileResponse {
 				downloadSuccessfully = true;
 
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", String.valueOf(e.getMessage()));
+				// A failed download closes whatever it opened.
+				try {
+					if (input != null)
+						input.close();
+				} catch (Exception ex) {
+				}
+				try {
+					if (output != null)
+						output.close();
+				} catch (Exception ex) {
+				}
 			}
 
 			return null;
@@ -195,7 +209,8 @@ public class CacheManager implements DownloadFileResponse {
 		String urlStr = output[0];
 		String cachedPath = output[1];
 		
-		// The slot is freed first so that pickAFileToDownload below can start the next URL.
+		// The slot is freed first so that pickAFileToDownload below, or a later request, can start
+		// the next URL.
 		downloadingTasks.remove(urlStr);
 		if (success) {
 			
@@ -222,8 +237,10 @@ public class CacheManager implements DownloadFileResponse {
 			}
 			
 		} else {
-			// failed, re-add to the waiting task list
+			// failed, re-add to the waiting task list. It is not started again at once: a later
+			// download or request picks it up, so a link that always fails is not fetched forever.
 			waitingTasks.add(urlStr);
+			return;
 		}
 		
 		pickAFileToDownload();

@@ -201,8 +201,6 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 		int homeBGWidth = bdHomeBG.getBitmap().getWidth();
 		int homeBGHeight = bdHomeBG.getBitmap().getHeight();
 		
-		arrangeButtons();
-		
 		// Fits the background by aspect ratio in dp and stores the whole leftover as a margin. For
 		// example, a ratio of 0.5 on a 360x640 dp screen gives bgWidth 320 and a left margin of
 		// 40. Equal ratios leave both margins at 0.
@@ -217,6 +215,9 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 			float bgHeight = UITool.dpWidth/bgWHRatio;
 			bgTopMargin = (int)(UITool.dpHeight - bgHeight);
 		}
+		
+		// The buttons are placed once the background margins are known.
+		arrangeButtons();
 	}
 	
 	/**
@@ -248,6 +249,7 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 				news.put("postDate", postDate);
 				newsList.add(news);
 			}
+			cur.close();
 
 			// With no rows the panel stays GONE, as set in jumpToMainLayout.
 			if (newsList.size() > 0) {
@@ -556,6 +558,13 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 	protected void onPause() {
 		TrackerManager.reportLeaveViewName("Home");
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The title rotation ends with the screen.
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	/**

@@ -117,4 +117,11 @@ public class MapActivity extends Activity implements LocationListener {
         TrackerManager.reportLeaveViewName("Map");
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        // GPS fixes stop once the map is closed.
+        locationMng.removeUpdates(this);
+        super.onDestroy();
+    }
 }

@@ -236,6 +236,12 @@ public class NetworkTool implements HttpResponseDelegate {
             } catch (Exception e) {
                 Log.e("StringBuilding & BufferedReader", "Error converting result "
                       + e.toString());
+                // A read that breaks off still releases the response.
+                try {
+                    if (inputStream != null)
+                        inputStream.close();
+                } catch (Exception ex) {
+                }
             }
 
             return null;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +41,18 @@ public class HomeActivityTest {
 		Menu menu = new RoboMenu(home);
 		home.onCreateOptionsMenu(menu);
 		assertEquals("Settings", menu.findItem(R.id.action_settings).getTitle());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h480dp")
+	public void homeButtonsMoveWithTheBackgroundPictureOnAThreeByFourScreen() {
+		HomeActivity home = TestSupport.startHome();
+		View layout = home.findViewById(R.id.mainLayout);
+		// the picture fills the height and stands at the right, leaving its margin on the left
+		Drawable bg = home.getResources().getDrawable(R.drawable.home_bg);
+		int bgLeft = layout.getWidth() - layout.getHeight() * bg.getIntrinsicWidth() / bg.getIntrinsicHeight();
+		assertEquals(40, bgLeft);
+		// margins are scaled by density / 1.33125
+		assertTrue(home.findViewById(R.id.btnEvents).getLeft() >= bgLeft * UITool.density / 1.33125f);
 	}
 }

@@ -1,6 +1,7 @@
 package phonegap.life_at_taichung2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static phonegap.life_at_taichung2.TestSupport.*;
 
@@ -62,7 +63,9 @@ public class ImageCacheTest {
 		waitFor(() -> ShadowLog.getLogsForTag("Error: ").size() > 0);
 		idle();
 		CacheManager cache = Global.getCacheManager();
-		assertTrue(cache.waitingTasks.contains(missing) || cache.downloadingTasks.containsKey(missing));
+		// it waits for a later request instead of being fetched again at once
+		assertTrue(cache.waitingTasks.contains(missing));
+		assertFalse(cache.downloadingTasks.containsKey(missing));
 		assertEquals(0, cacheRows(missing));
 	}
 }

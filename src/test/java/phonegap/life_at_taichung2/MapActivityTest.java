@@ -1,6 +1,8 @@
 package phonegap.life_at_taichung2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static phonegap.life_at_taichung2.TestSupport.*;
 
@@ -11,7 +13,9 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +32,10 @@ public class MapActivityTest {
 	@Test
 	public void mapPageGetsTheOfficeOnceLoadedThenEachGpsFix() {
 		LPGeneralActivity offices = CityGovernmentTest.openEntryRow(1);
-		MapActivity map = tapAndOpen(offices, row(offices, 0).findViewById(R.id.btnAddr));
+		row(offices, 0).findViewById(R.id.btnAddr).performClick();
+		ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class,
+				shadowOf(offices).getNextStartedActivity()).setup();
+		MapActivity map = screen.get();
 		WebView web = map.findViewById(R.id.webViewMap);
 		ShadowWebView page = shadowOf(web);
 		assertEquals("file:///android_asset/map.html", page.getLastLoadedUrl());
@@ -44,5 +51,10 @@ public class MapActivityTest {
 		shadowOf(gps).simulateLocation(fix(120.65, 24.15));
 		idle();
 		assertEquals("javascript:updateUserLocation(120.65, 24.15)", page.getLastLoadedUrl());
+
+		// closing the map stops its GPS fixes
+		assertTrue(shadowOf(gps).getLocationUpdateListeners().contains(map));
+		screen.pause().stop().destroy();
+		assertFalse(shadowOf(gps).getLocationUpdateListeners().contains(map));
 	}
 }
