@@ -366,6 +366,7 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 				String unitName = cur.getString(cur.getColumnIndex("unit_name"));
 				units.add(new UnitData(unitId, unitName));
 			}
+			cur.close();
 			drawUnitButtons();
 			loadCityTour();
 		}
@@ -426,6 +427,7 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 					item.targetCPType=CPGeneralActivity.CPType.CityTour;
 					itemListArr.add(item);
 				}
+				cur.close();
 				bindListData();
 			}
 		}
@@ -456,6 +458,7 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 				tmpCategories.add(tmpDict);
 				preYear = year;
 			}
+			cur.close();
 			// Flush the last year's group, which no later row can trigger.
 			if (tmpCategories.size() > 0) {
 				addCategoriesIntoListItem(tmpCategories, preYear);
@@ -498,6 +501,7 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 				item.targetCPType=CPGeneralActivity.CPType.EngService;
 				itemListArr.add(item);
 			}
+			cur.close();
 			bindListData();
 		}
 	}
@@ -522,6 +526,7 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 				item.itemNumber = i++ + ".";
 				itemListArr.add(item);
 			}
+			cur.close();
 			bindListData();
 		}
 	}
@@ -545,6 +550,7 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 				item.targetParams.put("location", location);
 				itemListArr.add(item);
 			}
+			cur.close();
 			bindListData();
 		}
 	}
@@ -588,6 +594,7 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 			item.soundFileName = MP3File;
 			itemListArr.add(item);
 		}
+		cur.close();
 		bindListData();
 	}
 	
@@ -658,6 +665,7 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 				item.targetCPType=CPGeneralActivity.CPType.Events;
 				itemListArr.add(item);
 			}
+			cur.close();
 		}
 		catch(Exception ex){
 			Log.e("mydebug", "load events from db error:"+ex.toString());
@@ -716,6 +724,7 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 				item.targetCPType=CPGeneralActivity.CPType.CityNews;
 				itemListArr.add(item);
 			}
+			cur.close();
 		}
 		catch(Exception ex){
 			Log.e("mydebug", "load events from db error:"+ex.toString());
@@ -746,6 +755,7 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 				itemBack.targetParams.put("direction", "back");
 				itemListArr.add(itemBack);
 			}
+			cur.close();
 		}
 		catch(Exception ex){
 			Log.e("mydebug", "load events from db error:"+ex.toString());
@@ -794,9 +804,9 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 		// downloaded and then played from processFinish.
 		File mp3File = new File(storageDir,"cachedMP3/"+filename);
 		if(mp3File.exists()){
-			try{
+			// The stream is also closed when the player throws.
+			try (FileInputStream fileStream = new FileInputStream(mp3File.getAbsolutePath())) {
 				Log.d("mydebug", "playing "+filename+"@1");
-				FileInputStream fileStream = new FileInputStream(mp3File.getAbsolutePath());
 				if(mediaPlayer.isPlaying())
 					mediaPlayer.stop();
 				// The player only accepts a new data source after reset, whether it was stopped
@@ -833,6 +843,8 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 		private String urlStr;
     	@Override
         protected String doInBackground(String... params) {
+        	InputStream input = null;
+        	OutputStream output = null;
         	try {
         		this.urlStr = params[0];
         		URL url = new URL(this.urlStr);
@@ -842,8 +854,8 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 	            conection.connect();
 	 
 	            // download the file
-	            InputStream input = new BufferedInputStream(url.openStream(),8192);
-				OutputStream output = new FileOutputStream(cacheToPath);
+	            input = new BufferedInputStream(conection.getInputStream(),8192);
+				output = new FileOutputStream(cacheToPath);
 				byte data[] = new byte[1024];
 				int count;
 				while ((count = input.read(data)) != -1) {
@@ -858,7 +870,20 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 				// leaves it false, and processFinish then does nothing.
 				downloadSuccessfully = true;
         	} catch (Exception e) {
-        		Log.e("Error: ", e.getMessage());
+        		Log.e("Error: ", String.valueOf(e.getMessage()));
+        		// A failed download closes both streams and leaves no partial file in the cache.
+        		try {
+        			if (input != null)
+        				input.close();
+        		} catch (Exception ex) {
+        		}
+        		try {
+        			if (output != null)
+        				output.close();
+        		} catch (Exception ex) {
+        		}
+        		if (output != null)
+        			new File(cacheToPath).delete();
         	}
         	return null;
         }
@@ -876,8 +901,7 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 		if(success){
 			String s = output[0];//url
 			String cachedPath = output[1];
-			try{
-				FileInputStream fileStream = new FileInputStream(new File(cachedPath));
+			try (FileInputStream fileStream = new FileInputStream(new File(cachedPath))) {
 				// If a sound is already playing, the new download is not started. It stays cached
 				// for the next request.
 				if(!mediaPlayer.isPlaying()){
@@ -1098,6 +1122,13 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 		// super.onStart.
 		FlurryAgent.onEndSession(this);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The player's native resources are released with the screen.
+		mediaPlayer.release();
+		super.onDestroy();
 	}
 	
 	@Override

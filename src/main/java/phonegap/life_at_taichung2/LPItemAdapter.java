@@ -95,11 +95,15 @@ public class LPItemAdapter extends BaseAdapter {
             if (itemNumber != null) {
                 containerView.txtNum.setText(itemNumber);
                 containerView.txtNum.setTextColor(listItem.numColor);
+            } else {
+                containerView.txtNum.setText("");
             }
 
-            // A null title throws here, and the catch below leaves the rest of the row unbound.
-            if (title.length() > 0) {
+            // A null title is hidden like an empty one. A shown title gets back the height that a
+            // recycled row's hidden title lost.
+            if (title != null && title.length() > 0) {
                 containerView.txtTitle.setText(title);
+                containerView.txtTitle.setMaxHeight(Integer.MAX_VALUE);
             } else {
                 // hide it
                 containerView.txtTitle.setHeight(0);
@@ -111,11 +115,14 @@ public class LPItemAdapter extends BaseAdapter {
                 containerView.txtSubtitle.setHeight(0);
             } else {
                 containerView.txtSubtitle.setText(subtitle);
+                containerView.txtSubtitle.setMaxLines(listItem.subtitleLines);
             }
 
-            // Values of 0 or less mean no icon, and no image is set.
+            // Values of 0 or less mean no icon, and a recycled row's icon is cleared.
             if (listItem.iconId > 0) {
                 containerView.iconView.setImageResource(listItem.iconId);
+            } else {
+                containerView.iconView.setImageDrawable(null);
             }
 
             if (listItem.imageUrl != null) {
@@ -126,6 +133,7 @@ public class LPItemAdapter extends BaseAdapter {
                                         (int)(100.f * UITool.density));
                 int maxHeight = (int)(maxWidth * 2.2);
                 containerView.photoView.setAdjustBound(maxWidth, maxHeight);
+                containerView.photoView.setVisibility(View.VISIBLE);
                 containerView.photoView.loadImageFromURL(listItem.imageUrl);
             } else {
                 containerView.photoView.setVisibility(View.GONE);

@@ -89,6 +89,7 @@ public class TrainListItemAdapter extends BaseAdapter {
 			int textColor = Color.BLACK;
 			if (trainType != null) {
 				viewsContainer.txtTrainType.setText(trainType);
+				viewsContainer.txtTrainType.setVisibility(View.VISIBLE);
 				if (trainType.equals("Tze-Chiang")) {
 					textColor = 0xffc00000;
 				} else if (trainType.equals("Chu-Kuang")) {
@@ -101,24 +102,28 @@ public class TrainListItemAdapter extends BaseAdapter {
 
 			if (trainId != null) {
 				viewsContainer.txtTrainId.setText(trainId);
+				viewsContainer.txtTrainId.setVisibility(View.VISIBLE);
 			} else {
 				viewsContainer.txtTrainId.setVisibility(View.GONE);
 			}
 
 			if (departureTime != null) {
 				viewsContainer.txtDepartureTime.setText(departureTime);
+				viewsContainer.txtDepartureTime.setVisibility(View.VISIBLE);
 			} else {
 				viewsContainer.txtDepartureTime.setVisibility(View.GONE);
 			}
 
 			if (arrivalTime != null) {
 				viewsContainer.txtArrivalTime.setText(arrivalTime);
+				viewsContainer.txtArrivalTime.setVisibility(View.VISIBLE);
 			} else {
 				viewsContainer.txtArrivalTime.setVisibility(View.GONE);
 			}
 
 			if (duration != null) {
 				viewsContainer.txtDuration.setText(duration);
+				viewsContainer.txtDuration.setVisibility(View.VISIBLE);
 			} else {
 				viewsContainer.txtDuration.setVisibility(View.GONE);
 			}

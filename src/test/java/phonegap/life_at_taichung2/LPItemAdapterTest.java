@@ -79,4 +79,23 @@ public class LPItemAdapterTest {
 		row.findViewById(R.id.itemLayout).performClick();
 		assertNull(shadowOf(page).getNextStartedActivity());
 	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aRecycledRowShowsTheTitleSubtitleAndPhotoOfItsNewItemAndDropsTheOldNumberAndIcon() {
+		LPGeneralActivity page = listPage();
+		ListItem bus = new ListItem("", null, R.drawable.trans_bus);
+		bus.itemNumber = "3.";
+		ListItem park = new ListItem("Taichung Park", "A lake with a pavilion", "http://city-portal.example/images/tour_2.png");
+		LPItemAdapter adapter = new LPItemAdapter(page, new ArrayList<ListItem>(List.of(bus, park)));
+
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		measure(row);
+		assertTrue(row.findViewById(R.id.txtTitle).getMeasuredHeight() > 0);
+		assertTrue(row.findViewById(R.id.txtSubtitle).getMeasuredHeight() > 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.photoView).getVisibility());
+		assertEquals("", ((TextView) row.findViewById(R.id.txtNum)).getText().toString());
+		assertNull(((ImageView) row.findViewById(R.id.iconView)).getDrawable());
+	}
 }

@@ -124,6 +124,11 @@ public class TransportTest {
 		assertEquals("Chu-Kuang", text(chuKuang, R.id.txtTrainType));
 		assertEquals(0xffd07000, ((TextView) chuKuang.findViewById(R.id.txtTrainId)).getCurrentTextColor());
 		assertEquals(0xffc00000, ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txtTrainId)).getCurrentTextColor());
+		// the heading row, which has no train class, recycled for a train shows its class
+		View heading = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(2, heading, list);
+		assertEquals(View.VISIBLE, heading.findViewById(R.id.txtTrainType).getVisibility());
+		assertEquals("Chu-Kuang", text(heading, R.id.txtTrainType));
 	}
 
 	@Test
