@@ -181,16 +181,8 @@ public class CacheManager implements DownloadFileResponse {
 			} catch (Exception e) {
 				Log.e("Error: ", String.valueOf(e.getMessage()));
 				// A failed download closes whatever it opened.
-				try {
-					if (input != null)
-						input.close();
-				} catch (Exception ex) {
-				}
-				try {
-					if (output != null)
-						output.close();
-				} catch (Exception ex) {
-				}
+				NetworkTool.closeQuietly(input);
+				NetworkTool.closeQuietly(output);
 			}
 
 			return null;

@@ -872,16 +872,8 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
         	} catch (Exception e) {
         		Log.e("Error: ", String.valueOf(e.getMessage()));
         		// A failed download closes both streams and leaves no partial file in the cache.
-        		try {
-        			if (input != null)
-        				input.close();
-        		} catch (Exception ex) {
-        		}
-        		try {
-        			if (output != null)
-        				output.close();
-        		} catch (Exception ex) {
-        		}
+        		NetworkTool.closeQuietly(input);
+        		NetworkTool.closeQuietly(output);
         		if (output != null)
         			new File(cacheToPath).delete();
         	}

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
@@ -142,6 +143,18 @@ public class NetworkTool implements HttpResponseDelegate {
             delegate.httpDataGotten(urlStr, format, data, this.tag);
         }
     }
+
+    /**
+     * Closes a stream that a failed transfer may have left open. A null stream and a failing
+     * close are ignored.
+     */
+    static void closeQuietly(Closeable stream) {
+        try {
+            if (stream != null)
+                stream.close();
+        } catch (Exception ex) {
+        }
+    }
     
     /**
      * An AsyncTask can run only once, so each request creates a new one. Arguments: url, method,
@@ -237,11 +250,7 @@ public class NetworkTool implements HttpResponseDelegate {
                 Log.e("StringBuilding & BufferedReader", "Error converting result "
                       + e.toString());
                 // A read that breaks off still releases the response.
-                try {
-                    if (inputStream != null)
-                        inputStream.close();
-                } catch (Exception ex) {
-                }
+                closeQuietly(inputStream);
             }
 
             return null;
