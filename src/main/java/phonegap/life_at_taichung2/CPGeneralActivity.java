@@ -387,7 +387,7 @@ public class CPGeneralActivity extends Activity {
 		super.onStart();
 		
     	// start flurry tracker
-    	FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+    	FlurryAgent.onStartSession(this, TrackerManager.flurryApplicationKey);
     	
 		// track different cp depends on cpType
 		switch (cpType) {

@@ -545,7 +545,7 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, TrackerManager.flurryApplicationKey);
 	}
 
 	@Override

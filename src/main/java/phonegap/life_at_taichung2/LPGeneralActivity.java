@@ -703,7 +703,7 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 			}
 		};
 		// The dialog expects a 0-based month, hence month - 1.
-		dpd = new DatePickerDialog(this, 5, dateSetListener, year, month - 1, day);
+		dpd = new DatePickerDialog(this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, dateSetListener, year, month - 1, day);
 		dpd.setTitle("Pick a Date");
 		dpd.show();
 	}
@@ -1105,7 +1105,7 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, TrackerManager.flurryApplicationKey);
 	}
 	
 	@Override

@@ -101,7 +101,7 @@ public class MapActivity extends Activity implements LocationListener {
     protected void onStart() {
         super.onStart();
         // The session started here is paired with the end in onStop.
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, TrackerManager.flurryApplicationKey);
 
         TrackerManager.reportNavigatingViewName("Map");
     }

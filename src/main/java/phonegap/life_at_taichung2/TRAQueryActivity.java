@@ -1230,7 +1230,7 @@ public class TRAQueryActivity extends Activity {
 	    super.onStart();
 	    // The analytics session is opened here and closed in onStop(), so each visible period of
 	    // this screen is one session.
-	    FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+	    FlurryAgent.onStartSession(this, TrackerManager.flurryApplicationKey);
 	    TrackerManager.reportNavigatingViewName("TRA_Query");
 	  }
 
