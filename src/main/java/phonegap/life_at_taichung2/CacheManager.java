@@ -148,11 +148,11 @@ public class CacheManager implements DownloadFileResponse {
 				URL url = new URL(urlStr);
 				cacheToPath = params[1];
 
-				URLConnection conection = url.openConnection();
-				conection.connect();
+				URLConnection connection = url.openConnection();
+				connection.connect();
 
 				// create input stream
-				input = new BufferedInputStream(conection.getInputStream(),
+				input = new BufferedInputStream(connection.getInputStream(),
 						8192);
 
 				// create new file in local filesystem

@@ -60,7 +60,7 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 	
 	private int bgTopMargin = 0;
 	private int bgLeftMargin = 0;
-	private View.OnClickListener btnOnClickListner;
+	private View.OnClickListener btnOnClickListener;
 	
 	private RelativeLayout newsBtnContainer;
 	private TextView txtNewsTitle;
@@ -270,7 +270,7 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 	 * px.
 	 */
 	private void arrangeButtons() {
-		setBtnOnclickListener();
+		setBtnOnClickListener();
 		// left top margin: x,y
 		SparseArray<Point> buttonPositions = new SparseArray<Point>();
 		buttonPositions.put(R.id.btnEvents, new Point(
@@ -295,7 +295,7 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 			Point btnLeftTop = buttonPositions.get(btnId);
 
 			ImageButton btn = (ImageButton) findViewById(btnId);
-			btn.setOnClickListener(btnOnClickListner);
+			btn.setOnClickListener(btnOnClickListener);
 
 			int width = (int) (UITool.dpWidth * 0.29f * (UITool.density / 1.33125f));
 			int height = (int) (UITool.dpWidth * 0.29f * (UITool.density / 1.33125f));
@@ -372,8 +372,8 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 	 * the enum ordinal, so the receiver must decode by ordinal. Reordering LPType or CPType
 	 * changes which page opens.
 	 */
-	private void setBtnOnclickListener() {
-		btnOnClickListner = new View.OnClickListener() {
+	private void setBtnOnClickListener() {
+		btnOnClickListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -253,8 +253,8 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 	public void bindListData(){
 		// A new adapter is built over the shared itemListArr on every call, replacing any train
 		// adapter.
-		LPItemAdapter adpater = new LPItemAdapter(this, itemListArr);
-        mainListView.setAdapter(adpater);
+		LPItemAdapter adapter = new LPItemAdapter(this, itemListArr);
+        mainListView.setAdapter(adapter);
 	}
 	
 	/**
@@ -850,11 +850,11 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
         		URL url = new URL(this.urlStr);
 				cacheToPath = params[1];
 				Log.d("mydebug", "download from "+url+" to "+cacheToPath);
-	            URLConnection conection = url.openConnection();
-	            conection.connect();
+	            URLConnection connection = url.openConnection();
+	            connection.connect();
 	 
 	            // download the file
-	            input = new BufferedInputStream(conection.getInputStream(),8192);
+	            input = new BufferedInputStream(connection.getInputStream(),8192);
 				output = new FileOutputStream(cacheToPath);
 				byte data[] = new byte[1024];
 				int count;
