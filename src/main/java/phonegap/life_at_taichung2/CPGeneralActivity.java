@@ -320,7 +320,7 @@ public class CPGeneralActivity extends Activity {
 				public void onClick(View btn) {
 					Location loc = (Location) btn.getTag();
 					Log.d("mydebug","loc = "+loc);
-					Intent intent = new Intent(CPGeneralActivity.this, phonegap.life_at_taichung2.MapActivity.class);
+					Intent intent = new Intent(CPGeneralActivity.this, MapActivity.class);
 					intent.putExtra("location",loc);
 					CPGeneralActivity.this.startActivity(intent);
 				}

@@ -183,7 +183,7 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 		// The title box is 70% of the width by one sixth of the height. The image keeps its aspect
 		// ratio by shrinking the box side that is too long. For example, a 700x300 box with an
 		// image ratio of 4 becomes 700x175.
-		float maxWidth = ((float) UITool.widthPixels) * 0.7f;
+		float maxWidth = UITool.widthPixels * 0.7f;
 		float maxHeight = UITool.heightPixels / 6;
 
 		float titleWHRatio = (float) titleWidth / titleHeight;
@@ -303,7 +303,7 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 			btn.getLayoutParams().width = width;
 			btn.getLayoutParams().height = height;
 
-			ViewGroup.MarginLayoutParams marginParams = (android.view.ViewGroup.MarginLayoutParams) btn
+			ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) btn
 					.getLayoutParams();
 			marginParams.leftMargin = (int) ((btnLeftTop.x + bgLeftMargin)*(UITool.density/1.33125f));
 			marginParams.topMargin = (int) ((btnLeftTop.y + bgTopMargin) * (UITool.density/1.33125f));
@@ -320,7 +320,7 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 		newsBtnContainer.getLayoutParams().width = newsButtonWidth;
 		newsBtnContainer.getLayoutParams().height = newsButtonHeight;
 
-		ViewGroup.MarginLayoutParams newsBtnMarginParams = (android.view.ViewGroup.MarginLayoutParams) newsBtnContainer.getLayoutParams();
+		ViewGroup.MarginLayoutParams newsBtnMarginParams = (ViewGroup.MarginLayoutParams) newsBtnContainer.getLayoutParams();
 		// A 7% left margin plus 86% width leaves 7% on the right, centring the panel.
 		newsBtnMarginParams.leftMargin = (int)(mainLayout.getWidth()*0.07);
 		newsBtnMarginParams.topMargin = (int)((mainLayout.getHeight() - bottomOfButtons)*(0.1))+bottomOfButtons;
@@ -338,7 +338,7 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 		
 		
 		//adjust text view parameters
-		ViewGroup.MarginLayoutParams txtNewsTitleMarginParams = (android.view.ViewGroup.MarginLayoutParams) txtNewsTitle.getLayoutParams();
+		ViewGroup.MarginLayoutParams txtNewsTitleMarginParams = (ViewGroup.MarginLayoutParams) txtNewsTitle.getLayoutParams();
 		txtNewsTitleMarginParams.topMargin = (int)(newsButtonHeight * 0.22); 
 		txtNewsTitleMarginParams.leftMargin = (int)(newsButtonWidth*0.03);
 		
@@ -348,7 +348,7 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 		txtNewsTitle.setTextSize((float)(newsButtonHeight * 0.18 / UITool.density));
 		txtNewsTitle.setMaxLines(2);
 		
-		ViewGroup.MarginLayoutParams txtNewsDateMarginParams = (android.view.ViewGroup.MarginLayoutParams) txtNewsDate.getLayoutParams();
+		ViewGroup.MarginLayoutParams txtNewsDateMarginParams = (ViewGroup.MarginLayoutParams) txtNewsDate.getLayoutParams();
 		txtNewsDateMarginParams.bottomMargin = (int)(newsButtonHeight * 0.1);
 		txtNewsDateMarginParams.leftMargin = (int)(newsButtonWidth*0.03);
 		
@@ -357,7 +357,7 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 		txtNewsDate.setTextColor(0xFFF06000);
 		
 		TextView txtMoreNews = (TextView)findViewById(R.id.txtMoreNews);
-		ViewGroup.MarginLayoutParams txtMoreNewsMarginParams = (android.view.ViewGroup.MarginLayoutParams) txtMoreNews.getLayoutParams();
+		ViewGroup.MarginLayoutParams txtMoreNewsMarginParams = (ViewGroup.MarginLayoutParams) txtMoreNews.getLayoutParams();
 		txtMoreNewsMarginParams.bottomMargin = (int)(newsButtonHeight * 0.1);
 		txtMoreNewsMarginParams.rightMargin = (int)(newsButtonWidth*0.03);
 		txtMoreNews.setText("more City News...");
@@ -448,13 +448,9 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 	}
 	
 	/**
-	 * Only density is kept. The local named UITool shadows the class, and UITool.density below
-	 * resolves to the static field through it.
+	 * Only density is kept.
 	 */
 	private void initializeDeviceInfo(){
-		@SuppressWarnings("unused")
-		UITool UITool = new UITool();
-			
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);

@@ -891,7 +891,6 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 	@Override
 	public void processFinish(String[] output, boolean success){
 		if(success){
-			String s = output[0];//url
 			String cachedPath = output[1];
 			try (FileInputStream fileStream = new FileInputStream(new File(cachedPath))) {
 				// If a sound is already playing, the new download is not started. It stays cached

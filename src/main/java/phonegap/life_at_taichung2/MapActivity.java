@@ -44,7 +44,7 @@ public class MapActivity extends Activity implements LocationListener {
         locationMng = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
         // Zero interval and zero distance ask for every GPS fix, each delivered to
         // onLocationChanged.
-        locationMng.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long) 0, (float) 0, this);
+        locationMng.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 
         timer.schedule(new MyTimerTask(), 2000);
     }

@@ -175,7 +175,7 @@ public class THSRQueryActivity extends Activity {
 			}
 		};
 		dpd = new DatePickerDialog(this,
-				android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, dateSetListener,
+				AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, dateSetListener,
 				year, month - 1, day);
 		dpd.setTitle("Date");
 		dpd.show();
@@ -197,7 +197,7 @@ public class THSRQueryActivity extends Activity {
 
 	private void showTimePicker() {
 		tpd = new TimePickerDialog(this,
-				android.app.AlertDialog.THEME_HOLO_DARK,
+				AlertDialog.THEME_HOLO_DARK,
 				new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public void onTimeSet(TimePicker view, int theHour,
