@@ -479,7 +479,7 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 		Global.storagePath = appRoot.getAbsolutePath();
 		Log.d("mydebug", "storagePath = " + Global.storagePath);
 
-		Global GLOBAL = new Global();
+		Global global = new Global();
 
 		// copy db
 		File dbFile = new File(appRoot, "cacheData.db");
@@ -507,7 +507,7 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 		}
 
 		if (DBFileAvailable) {
-			GLOBAL.initializeDBHelper();
+			global.initializeDBHelper();
 		}
 	}
 	
@@ -573,9 +573,8 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 		String httpDataRequester = (String)tag;
 		
 		if (httpDataRequester.equals("News") && dataType.equals("XML")) {
-			// This local list shadows the newsList field, which is refreshed from the table
-			// afterwards.
-			List<HashMap<String,String>> newsList = new ArrayList<HashMap<String,String>>();
+			// The parsed feed. The newsList field is refreshed from the table afterwards.
+			List<HashMap<String,String>> parsedNews = new ArrayList<HashMap<String,String>>();
 
 			try {
 				Document xml = (Document)data;
@@ -618,24 +617,24 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 						news.put("deptName", deptName);
 						news.put("groupName", groupName);
 
-						newsList.add(news);
+						parsedNews.add(news);
 					} catch (Exception e) {
 						Log.e("mydebug", "exception @ parse news (newsId:"
 								+ newsId + ")");
 					}
 				} // end for
 				
-				if (newsList.size()>0){
+				if (parsedNews.size()>0){
 					updatingNewsDB = true;
 					// cache to db
 					SQLiteDatabase db = Global.dbHelper.getDB();
 					db.execSQL("Delete from news");
 
-					for (int i = 0; i < newsList.size(); i++) {
+					for (int i = 0; i < parsedNews.size(); i++) {
 						// ContentValues setting
 						ContentValues values = new ContentValues();
 						
-						HashMap<String,String> news = newsList.get(i);
+						HashMap<String,String> news = parsedNews.get(i);
 
 						try {
 							// A non-numeric id throws here, and that row is skipped after the

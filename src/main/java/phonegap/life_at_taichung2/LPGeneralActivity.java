@@ -277,9 +277,8 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 	private void queryTHSR(){
 		progressBar.setVisibility(View.VISIBLE);
     	Log.d("mydebug", "in queryTHSR()");
-		// This local map shadows the field. this.params holds the intent values, and params is the
-		// outgoing query.
-		HashMap<String,String> params=new HashMap<String,String>();
+		// this.params holds the intent values, and queryParams is the outgoing query.
+		HashMap<String,String> queryParams=new HashMap<String,String>();
 		String [] paramNames=new String[]{
 				"FromOrDest",
 				"TimeTable",
@@ -289,12 +288,12 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 		try{
 			for(int i=0;i<paramNames.length;i++){
 				Log.d("mydebug", paramNames[i]+" = "+this.params.get(paramNames[i]));
-				params.put(paramNames[i], (String)this.params.get(paramNames[i]));
+				queryParams.put(paramNames[i], (String)this.params.get(paramNames[i]));
 			}
 			NetworkTool networkTool=new NetworkTool();
 	        networkTool.delegate = this;
 	        networkTool.tag="THSR";
-	        networkTool.getJSONData(Global.service_THSR, "GET", params);
+	        networkTool.getJSONData(Global.service_THSR, "GET", queryParams);
 		}
 		catch(Exception ex){
 			Log.e("mydebug", "ex:"+ex.toString());
@@ -303,7 +302,7 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 	
 	private void queryTRA(){
 		progressBar.setVisibility(View.VISIBLE);
-		HashMap<String,String> params=new HashMap<String,String>();
+		HashMap<String,String> queryParams=new HashMap<String,String>();
 		String [] paramNames=new String[]{		
 				"Date",
 				"Dep",
@@ -313,20 +312,20 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 		try{
 			for(int i=0;i<paramNames.length;i++){
 				Log.d("mydebug", paramNames[i]+" = "+this.params.get(paramNames[i]));
-				params.put(paramNames[i], (String)this.params.get(paramNames[i]));
+				queryParams.put(paramNames[i], (String)this.params.get(paramNames[i]));
 			}
 			// Up to four from/to pairs (from1..from4, to1..to4) are forwarded, and only those
 			// present in the intent are sent.
 			for (int i = 1; i <= 4; i ++) {
 				if (this.params.get("from" + i) != null)
-					params.put("from" + i, (String) this.params.get("from" + i));
+					queryParams.put("from" + i, (String) this.params.get("from" + i));
 				if (this.params.get("to" + i) != null)
-					params.put("to" + i, (String) this.params.get("to" + i));
+					queryParams.put("to" + i, (String) this.params.get("to" + i));
 			}
 			NetworkTool networkTool=new NetworkTool();
 	        networkTool.delegate = this;
 	        networkTool.tag="TRA";
-	        networkTool.getJSONData(Global.service_TRA, "GET", params);
+	        networkTool.getJSONData(Global.service_TRA, "GET", queryParams);
 		}
 		catch(Exception ex){
 			Log.e("mydebug", "ex:"+ex.toString());
@@ -339,15 +338,15 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 		String lineNum = (String) this.params.get("lineNum");
 		String direction = (String) this.params.get("direction");
 		Log.d("mydebug", "lineNum:"+lineNum+",direction:"+direction);
-		HashMap<String,String> params=new HashMap<String,String>();
-		params.put("Routename", lineNum);
+		HashMap<String,String> queryParams=new HashMap<String,String>();
+		queryParams.put("Routename", lineNum);
 		// "go" maps to "1" and any other direction, such as "back" from loadBusLines, maps to "2".
 		// direction must be present, or this line throws.
-		params.put("Goback", direction.equals("go") ? "1":"2");
+		queryParams.put("Goback", direction.equals("go") ? "1":"2");
 		NetworkTool networkTool=new NetworkTool();
         networkTool.delegate = this;
         networkTool.tag="BusStop";
-        networkTool.getJSONArray(Global.service_getBusStops, "GET",params);
+        networkTool.getJSONArray(Global.service_getBusStops, "GET",queryParams);
 	}
 	
 	private void loadCityTourUnits() {
@@ -674,14 +673,14 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 	}
 
 	private void refreshEvents(String currentDate){
-		HashMap<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> queryParams = new HashMap<String, String>();
 		NetworkTool networkTool = new NetworkTool();
 		networkTool.delegate = this;
 		networkTool.tag="Events";
 		String service = Global.service_events;
 		if(currentDate != null)
 			service += "&currentdate=" + currentDate;
-		networkTool.getXML(service, "GET", params);
+		networkTool.getXML(service, "GET", queryParams);
 	}
 	
 	private void showDatePicker() {
@@ -1002,9 +1001,9 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 							Log.d("mydebug", "stopName = " + stopName);
 							// When eTime holds the text "null", the come value is shown instead.
 							// Otherwise a number such as "5" shows as "5 min.".
-							String s = eTime.equals("null") ? come : eTime + " min.";
+							String timeText = eTime.equals("null") ? come : eTime + " min.";
 							ListItem stopItem = new ListItem(stopName, "", null);
-							stopItem.itemNumber = s;
+							stopItem.itemNumber = timeText;
 							// Bus stop times are drawn in opaque green.
 							stopItem.numColor = Color.argb(255, 0, 144, 0);
 							itemListArr.add(stopItem);
