@@ -138,7 +138,7 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 				// newsBtnContainer is set by now, which initializeNews needs to reveal the panel.
 				initializeNews(); // populate news from table News
 				// First tick after 100 ms, then one every 3000 ms.
-				timer.schedule(new MyTimerTask(), 100, 3000);
+				timer.schedule(new UpdateNewsTitleTask(), 100, 3000);
 			}
 			
 		});		
@@ -701,7 +701,7 @@ public class HomeActivity extends Activity implements NetworkToolResponse {
 	/**
 	 * Runs on the timer thread and only posts message 0 to the UI handler.
 	 */
-	private class MyTimerTask extends TimerTask {
+	private class UpdateNewsTitleTask extends TimerTask {
 		@Override
 		public void run() {
 			try {

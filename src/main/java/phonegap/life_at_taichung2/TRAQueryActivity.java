@@ -256,14 +256,14 @@ public class TRAQueryActivity extends Activity {
     	btnStartTime.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getStartTimePicker();
+				showStartTimePicker();
 			}
 		});
     	
     	btnEndTime.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getEndTimePicker();
+				showEndTimePicker();
 			}
 		});
     }
@@ -272,7 +272,7 @@ public class TRAQueryActivity extends Activity {
      * A new dialog is built on every tap, so it always opens at the currently stored start time.
      * The fields change only when the user confirms.
      */
-    private void getStartTimePicker() {
+    private void showStartTimePicker() {
     	tpdStart = new TimePickerDialog(TRAQueryActivity.this, TimePickerDialog.THEME_HOLO_DARK, new TimePickerDialog.OnTimeSetListener() {
 			
 			@Override
@@ -290,7 +290,7 @@ public class TRAQueryActivity extends Activity {
      * Same as the start picker, but for the end of the window. No check ties the end time to the
      * start time.
      */
-    private void getEndTimePicker() {
+    private void showEndTimePicker() {
     	tpdEnd = new TimePickerDialog(TRAQueryActivity.this, TimePickerDialog.THEME_HOLO_DARK, new TimePickerDialog.OnTimeSetListener() {
 			
 			@Override
