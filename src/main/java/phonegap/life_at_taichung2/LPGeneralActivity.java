@@ -803,7 +803,8 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 		// downloaded and then played from processFinish.
 		File mp3File = new File(storageDir,"cachedMP3/"+filename);
 		if(mp3File.exists()){
-			// The stream is also closed when the player throws.
+			// The stream is closed when the block ends, also when the player throws. The player has
+			// taken the source by then, once prepare has returned.
 			try (FileInputStream fileStream = new FileInputStream(mp3File.getAbsolutePath())) {
 				Log.d("mydebug", "playing "+filename+"@1");
 				if(mediaPlayer.isPlaying())
@@ -814,9 +815,6 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 				mediaPlayer.setDataSource(fileStream.getFD());
 				mediaPlayer.prepare();
 				mediaPlayer.start();
-				// The descriptor can be closed once prepare has returned, because the player has
-				// already taken the source.
-				fileStream.close();
 				Log.d("mydebug", "playing "+filename+"@2");
 			}
 			catch(Exception ex){
@@ -902,7 +900,6 @@ public class LPGeneralActivity extends LPActivity implements DownloadFileRespons
 					Log.d("mydebug", "playing "+cachedPath);
 					
 				}
-				fileStream.close();
 			}
 			catch(Exception ex){
 				Log.e("mydebug", "playing new downloaded file error:"+ex.toString());
